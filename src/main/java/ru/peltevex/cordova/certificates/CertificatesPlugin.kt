@@ -79,6 +79,12 @@ class CertificatesPlugin : CordovaPlugin()
         return this.pemKeyContent().fromBase64String()
     }
 
+    private fun String.pemKeyContent(): String
+    {
+        // The base64 body alone: the BEGIN and END lines and the line breaks are left out.
+        return this.lines().filterNot { it.startsWith("-----") }.joinToString("") { it.trim() }
+    }
+
     private fun String.fromBase64String(): InputStream
     {
         // Base64.decode throws IllegalArgumentException on bad input, which aborts initTrustStore.
