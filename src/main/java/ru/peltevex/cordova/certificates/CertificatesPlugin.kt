@@ -70,7 +70,7 @@ class CertificatesPlugin : CordovaPlugin()
                 "raw",
                 activity.packageName
             )
-        ).readBytes()
+        ).use { it.readBytes() }
             .toString(StandardCharsets.ISO_8859_1)
     }
 
