@@ -88,8 +88,7 @@ class CertificatesPlugin : CordovaPlugin()
     private fun String.fromBase64String(): InputStream
     {
         // Base64.decode throws IllegalArgumentException on bad input, which aborts initTrustStore.
-        val temp = Base64.decode(this, Base64.NO_WRAP)
-        return ByteArrayInputStream(temp)
+        return ByteArrayInputStream(Base64.decode(this, Base64.NO_WRAP))
     }
 
     override fun pluginInitialize()
@@ -117,25 +116,24 @@ class CertificatesPlugin : CordovaPlugin()
                 val enableCertificates = args.getBoolean(0)
                 Log.d(LOG_TAG, "Setting enableCertificates to $enableCertificates")
 
-                val plugin = this
                 // The WebView client may only be replaced on the UI thread. success() below is
                 // sent before this runs, so errors here are only logged.
-                cordova.activity.runOnUiThread { run {
+                cordova.activity.runOnUiThread {
                     try {
-                        val webViewView = plugin.webView.view as SystemWebView
-                        val systemWebViewEngine = plugin.webView.engine as SystemWebViewEngine
+                        val webViewView = webView.view as SystemWebView
+                        val systemWebViewEngine = webView.engine as SystemWebViewEngine
                         // A new client is built on every call and replaces the previous one. tmf
                         // may still be null here.
                         val client = CertificatesSystemWebViewClient(systemWebViewEngine, tmf)
                         client.setEnableCertificates(enableCertificates)
 
-                        plugin.webView.clearCache()
-                        plugin.webView.stopLoading()
+                        webView.clearCache()
+                        webView.stopLoading()
                         webViewView.webViewClient = client
                     } catch (e: Exception) {
                         Log.e(LOG_TAG, "Error setting webview in activity", e)
                     }
-                } }
+                }
                 callbackContext.success()
 
                 return true
